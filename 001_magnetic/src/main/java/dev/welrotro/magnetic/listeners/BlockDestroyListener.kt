@@ -12,7 +12,7 @@ import org.bukkit.entity.ExperienceOrb
 import org.bukkit.event.Event
 
 /** Turns the drops of marked blocks into [DropEvent]s authorized by the mark and marks their neighbours in turn. */
-internal class BlockDestroyListener: SingleListener<BlockDestroyEvent>() {
+internal class BlockDestroyListener: SingleListener() {
     override fun onEvent(event: Event) {
         event as BlockDestroyEvent
         // Removed before any check, so a mark is consumed at most once even when the drop is left
@@ -20,7 +20,7 @@ internal class BlockDestroyListener: SingleListener<BlockDestroyEvent>() {
         val mark = SupportBreakListeners.marks.remove(event.block.toPositionKey()) ?: return
         if (event.isCancelled || !event.willDrop() || mark.expiresAt < System.currentTimeMillis()) return
         // A block that could still be placed here is not breaking from lost support.
-        if (event.block.type.isIgnored() || event.block.canPlace(event.block.blockData)) return
+        if (event.block.type.isIgnored || event.block.canPlace(event.block.blockData)) return
         val player = Bukkit.getPlayer(mark.authorization.playerId) ?: return
 
         val drops = event.block.drops.toMutableList()

@@ -39,13 +39,13 @@ object SupportBreakListeners {
      */
     internal val marks = ConcurrentHashMap<BlockKey, Mark>()
 
-    private val blockBreakEvent: SingleListener<BlockBreakEvent> = object : SingleListener<BlockBreakEvent>() {
+    private val blockBreakEvent: SingleListener = object : SingleListener() {
         override fun onEvent(event: Event) {
             event as BlockBreakEvent
             // At MONITOR, cancellation by other listeners is final, so a cancelled break marks
             // nothing.
             if (event.isCancelled) return
-            if (event.block.type.isIgnored()) return
+            if (event.block.type.isIgnored) return
             val authorization = DropEventDispatcher.authorize(event.player) ?: return
             markNeighbors(event.block, authorization)
         }
@@ -55,7 +55,7 @@ object SupportBreakListeners {
         }, Main.INSTANCE)
     }
 
-    private val blockDestroyEvent: SingleListener<BlockDestroyEvent> = BlockDestroyListener().also { listener ->
+    private val blockDestroyEvent: SingleListener = BlockDestroyListener().also { listener ->
         Bukkit.getPluginManager().registerEvent(BlockDestroyEvent::class.java, listener, EventPriority.HIGHEST, EventExecutor { _, event ->
             (event as? BlockDestroyEvent)?.let { listener.onEvent(it) }
         }, Main.INSTANCE)
