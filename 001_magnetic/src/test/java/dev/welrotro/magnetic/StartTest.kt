@@ -34,7 +34,7 @@ class StartTest {
         val spawn = McMMOItemSpawnEvent(player.location, ItemStack(COD), player).also(::call)
         assertFalse(spawn.isCancelled)
         assertEquals(0, player.count(COD))
-        assertTrue(messages.single().startsWith("Failed to enable Tree Feller compatibility"), "$messages $logger")
+        assertTrue(messages.single().startsWith("Failed to enable Tree Feller compatibility"), "$messages")
         assertTrue(Bukkit.getPluginManager().registrations.any { it.event == BlockDamageEvent::class.java })
     }
 }
