@@ -40,7 +40,7 @@ class MagneticTreeFellerCompatibility : PluginCompatibility() {
                     claims.remove(key, claim)
                     return
                 }
-                TreeCapitatorCompat.collect(item, claim.authorization, claim.deferToDatapack, handledDropKey)
+                collectSpawnedItem(item, claim.authorization, claim.deferToDatapack, handledDropKey)
             }
         }
         Bukkit.getPluginManager()

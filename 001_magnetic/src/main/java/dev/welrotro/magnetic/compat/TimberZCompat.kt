@@ -3,9 +3,7 @@ package dev.welrotro.magnetic.compat
 import com.zetaplugins.timberz.TimberZ
 import com.zetaplugins.timberz.service.MaterialTypeChecks
 import dev.welrotro.magnetic.Animation
-import dev.welrotro.magnetic.ClaimedDrop
 import dev.welrotro.magnetic.DropAuthorization
-import dev.welrotro.magnetic.DropEntityDispatcher
 import dev.welrotro.magnetic.DropEventDispatcher
 import dev.welrotro.magnetic.Main
 import dev.welrotro.magnetic.config.config
@@ -24,7 +22,6 @@ import org.bukkit.event.EventPriority
 import org.bukkit.event.block.BlockBreakEvent
 import org.bukkit.event.block.BlockDamageEvent
 import org.bukkit.event.entity.ItemSpawnEvent
-import org.bukkit.persistence.PersistentDataType
 import org.bukkit.plugin.EventExecutor
 import java.util.concurrent.ConcurrentHashMap
 
@@ -177,7 +174,7 @@ internal object TimberZCompat {
                     return
                 }
 
-                collect(item, claim.authorization, claim.deferToDatapack)
+                collectSpawnedItem(item, claim.authorization, claim.deferToDatapack, handledDropKey)
             }
         }
         Bukkit.getPluginManager().registerEvent(
@@ -289,19 +286,6 @@ internal object TimberZCompat {
         val type = leafBreak.type
         if (type.isIgnored) return
         val authorization = leafBreak.authorization ?: return
-        collect(item, authorization, leafBreak.deferToDatapack)
-    }
-
-    internal fun collect(item: Item, authorization: DropAuthorization, deferToDatapack: Boolean) {
-        if (deferToDatapack) {
-            SmeltingDatapackCompat.collectAfterDatapack(item, authorization)
-            return
-        }
-
-        // Marked before dispatch so this listener skips the item if it spawns again.
-        item.persistentDataContainer.set(handledDropKey, PersistentDataType.BYTE, 1)
-        DropEntityDispatcher.claim(item) { claimedDrop: ClaimedDrop ->
-            DropEntityDispatcher.dispatch(claimedDrop, authorization, handledDropKey)
-        }
+        collectSpawnedItem(item, authorization, leafBreak.deferToDatapack, handledDropKey)
     }
 }

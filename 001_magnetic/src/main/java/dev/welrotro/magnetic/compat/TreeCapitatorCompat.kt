@@ -2,7 +2,6 @@ package dev.welrotro.magnetic.compat
 
 import dev.welrotro.magnetic.Animation
 import dev.welrotro.magnetic.DropAuthorization
-import dev.welrotro.magnetic.DropEntityDispatcher
 import dev.welrotro.magnetic.DropEventDispatcher
 import dev.welrotro.magnetic.Main
 import dev.welrotro.magnetic.extensions.BlockKey
@@ -10,13 +9,11 @@ import dev.welrotro.magnetic.extensions.SingleListener
 import dev.welrotro.magnetic.extensions.toPositionKey
 import org.bukkit.Bukkit
 import org.bukkit.NamespacedKey
-import org.bukkit.entity.Item
 import org.bukkit.entity.Marker
 import org.bukkit.event.Event
 import org.bukkit.event.EventPriority
 import org.bukkit.event.block.BlockBreakEvent
 import org.bukkit.event.entity.ItemSpawnEvent
-import org.bukkit.persistence.PersistentDataType
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -66,7 +63,7 @@ object TreeCapitatorCompat {
                 val open = sessions.toList()
                 val markers = item.world.getEntitiesByClass(Marker::class.java).map { it.location.toPositionKey() }.toSet()
                 val session = selectTreeCapitatorSessionIndex(open.map { it.root }, markers)?.let(open::get) ?: return
-                collect(item, session.authorization, session.deferToDatapack, handledDropKey)
+                collectSpawnedItem(item, session.authorization, session.deferToDatapack, handledDropKey)
             }
         }
         Bukkit.getPluginManager()
@@ -77,18 +74,5 @@ object TreeCapitatorCompat {
                 { _, event -> if (event is ItemSpawnEvent) spawnListener.onEvent(event) },
                 Main.INSTANCE,
             )
-    }
-
-    /**
-     * Collects a spawning item for the authorized player, after the auto-smelt datapack when it
-     * defers drops. The item is marked with [key] first, so a listener skips it if it spawns again.
-     */
-    internal fun collect(item: Item, authorization: DropAuthorization, deferToDatapack: Boolean, key: NamespacedKey) {
-        if (deferToDatapack) {
-            SmeltingDatapackCompat.collectAfterDatapack(item, authorization)
-            return
-        }
-        item.persistentDataContainer.set(key, PersistentDataType.BYTE, 1)
-        DropEntityDispatcher.claim(item) { claimedDrop -> DropEntityDispatcher.dispatch(claimedDrop, authorization, key) }
     }
 }
