@@ -93,7 +93,7 @@ internal object TimberZCompat {
                     registerFelledTree(timberZ, event.player, event.block)
                 } catch (exception: RuntimeException) {
                     timberZ.logger.fine("Magnetic could not inspect a TimberZ tree: $exception")
-                } catch (unused: LinkageError) {
+                } catch (_: LinkageError) {
                     // The TimberZ API may not match the installed version; the tree is then ignored.
                 }
             }

@@ -39,7 +39,7 @@ object SupportBreakListeners {
      */
     internal val marks = ConcurrentHashMap<BlockKey, Mark>()
 
-    private val blockBreakEvent: SingleListener = object : SingleListener() {
+    private val blockBreakListener: SingleListener = object : SingleListener() {
         override fun onEvent(event: Event) {
             event as BlockBreakEvent
             // At MONITOR, cancellation by other listeners is final, so a cancelled break marks
@@ -55,7 +55,7 @@ object SupportBreakListeners {
         }, Main.INSTANCE)
     }
 
-    private val blockDestroyEvent: SingleListener = BlockDestroyListener().also { listener ->
+    private val blockDestroyListener: SingleListener = BlockDestroyListener().also { listener ->
         Bukkit.getPluginManager().registerEvent(BlockDestroyEvent::class.java, listener, EventPriority.HIGHEST, EventExecutor { _, event ->
             (event as? BlockDestroyEvent)?.let { listener.onEvent(it) }
         }, Main.INSTANCE)
