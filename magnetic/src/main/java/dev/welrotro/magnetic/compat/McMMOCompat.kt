@@ -17,9 +17,7 @@ object McMMOCompat {
                 if (event !is McMMOItemSpawnEvent) return
                 // Spawns without a player are left alone.
                 val player = event.player ?: return
-                val itemStack = event.itemStack
-                val spawnLocation = event.location
-                val drop = collectDrop(itemStack, player, spawnLocation)
+                val drop = collectDrop(event.itemStack, player, event.location)
                 // A null result from collectDrop cancels the spawn, so no item entity appears for
                 // this drop; otherwise the event proceeds unchanged.
                 if (drop == null) event.isCancelled = true
@@ -39,15 +37,7 @@ object McMMOCompat {
         val fishingTreasureListener = object : SingleListener() {
             override fun onEvent(event: Event) {
                 if (event !is McMMOPlayerFishingTreasureEvent) return
-                val treasure = event.treasure
-                event
-                    .setTreasure(
-                        if (treasure == null) {
-                            null
-                        } else {
-                            collectDrop(treasure, event.player, event.player.location)
-                        },
-                    )
+                event.setTreasure(event.treasure?.let { collectDrop(it, event.player, event.player.location) })
             }
         }
         Bukkit.getPluginManager()

@@ -283,8 +283,7 @@ internal object TimberZCompat {
     }
 
     internal fun collectLeafBreak(item: Item, leafBreak: LeafBreak) {
-        val type = leafBreak.type
-        if (type.isIgnored) return
+        if (leafBreak.type.isIgnored) return
         val authorization = leafBreak.authorization ?: return
         collectSpawnedItem(item, authorization, leafBreak.deferToDatapack, handledDropKey)
     }

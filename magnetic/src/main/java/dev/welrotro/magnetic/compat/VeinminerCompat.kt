@@ -18,8 +18,7 @@ object VeinminerCompat {
                 // The registration filter forwards only VeinminerDropEvent here, so this cast
                 // holds.
                 event as VeinMinerEvent.VeinminerDropEvent
-                val type = event.block.type
-                if (type.isIgnored) return
+                if (event.block.type.isIgnored) return
                 val authorization = DropEventDispatcher.authorize(event.player) ?: return
                 val defersDrops = SmeltingDatapackCompat.defersDrops(event.player)
                 // Deferred items are handed over to the smelting compat and left untouched in the event
